@@ -301,30 +301,34 @@ public class VideoOverlayFragment extends NVFragment implements SharedVideoView.
 			for (int i = 0; i < count; ++i) {
 				View child = hostListView.getChildAt(i);
 				String url = (String) child.getTag(R.id.video_tag_url);
-				fid = (String) child.getTag(R.id.video_tag_attach_fid);
-				Object tag = child.getTag(R.id.video_tag_attach_ndcId);
-				if (tag instanceof Integer) {
-					ndcId = (Integer) tag;
-				}
-				tag = child.getTag(R.id.video_tag_attach_objectType);
-				if (tag instanceof Integer) {
-					objectType = (Integer) tag;
-				}
-				tag = child.getTag(R.id.video_tag_attach_voteCount);
-				if (tag instanceof Integer) {
-					voteCount = (Integer) tag;
-				}
-				tag = child.getTag(R.id.video_tag_attach_commentCount);
-				if (tag instanceof Integer) {
-					commentsCount = (Integer) tag;
-				}
-				tag = child.getTag(R.id.video_tag_attach_blogType);
-				if (tag instanceof Integer) {
-					blogType = (Integer) tag;
-				}
-				tag = child.getTag(R.id.video_tag_attach_headlineStyle);
-				if (tag instanceof Integer) {
-					headlineStyle = (Integer) tag;
+				// The log data is read from the cell of the video now playing, the one logged if it
+				// is replaced below.
+				if (url != null && Uri.parse(url).equals(videoView.getVideoURI())) {
+					fid = (String) child.getTag(R.id.video_tag_attach_fid);
+					Object tag = child.getTag(R.id.video_tag_attach_ndcId);
+					if (tag instanceof Integer) {
+						ndcId = (Integer) tag;
+					}
+					tag = child.getTag(R.id.video_tag_attach_objectType);
+					if (tag instanceof Integer) {
+						objectType = (Integer) tag;
+					}
+					tag = child.getTag(R.id.video_tag_attach_voteCount);
+					if (tag instanceof Integer) {
+						voteCount = (Integer) tag;
+					}
+					tag = child.getTag(R.id.video_tag_attach_commentCount);
+					if (tag instanceof Integer) {
+						commentsCount = (Integer) tag;
+					}
+					tag = child.getTag(R.id.video_tag_attach_blogType);
+					if (tag instanceof Integer) {
+						blogType = (Integer) tag;
+					}
+					tag = child.getTag(R.id.video_tag_attach_headlineStyle);
+					if (tag instanceof Integer) {
+						headlineStyle = (Integer) tag;
+					}
 				}
 				if (url != null) {
 					Integer masterId = (Integer) child.getTag(R.id.video_tag_view_id);

@@ -1,0 +1,7 @@
+package com.zalterix.chat.video.overlay;
+
+public interface ItemClickListener<T> {
+    void onItemClick(T item);
+
+    void onItemLongClick(T item);
+}

@@ -1,0 +1,16 @@
+package com.zalterix.chat.video.overlay;
+
+import android.content.Context;
+
+import com.zalterix.amino.R;
+
+public class PropPickerItemManageP2A extends PropPickerItemEmpty {
+    public PropPickerItemManageP2A(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected int getItemLayout() {
+        return R.layout.rtc_chat_prop_picker_item_manage;
+    }
+}

@@ -1,0 +1,5 @@
+package com.zalterix.util;
+
+public interface Callback<T> {
+    void call(T value);
+}
