@@ -26,7 +26,7 @@ public abstract class NVArrayAdapter<T> extends BaseAdapter {
     private static final List<WeakReference<NotificationListener>> listeners = new ArrayList<>();
 
     protected final NVContext context;
-    private List<T> list;
+    private List<T> list = new ArrayList<>();
 
     /**
      * Set on a row's subview: a click calls onItemClick with that row and the subview.

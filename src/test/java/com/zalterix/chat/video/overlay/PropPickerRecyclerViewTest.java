@@ -10,7 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+import android.widget.TextView;
 
 import com.zalterix.account.AccountService;
 import com.zalterix.amino.R;
@@ -83,14 +83,17 @@ public class PropPickerRecyclerViewTest {
         return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount() > 1;
     }
 
-    private static void clickButton(Dialog dialog, String text) {
-        ViewGroup buttons = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-        buttons = (ViewGroup) buttons.getChildAt(1);
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            if (((Button) buttons.getChildAt(i)).getText().toString().equals(text)) {
-                buttons.getChildAt(i).performClick();
+    /** Clicks the view with that text in the tree. */
+    public static boolean clickText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
             }
         }
+        return false;
     }
 
     @Test
@@ -131,7 +134,7 @@ public class PropPickerRecyclerViewTest {
         item("knight").performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PropGetterDialog);
-        clickButton(dialog, "Activate");
+        clickText(dialog.getWindow().getDecorView(), "Activate");
         assertTrue(Host.runUntil(() -> activity.isPropSelected(item("knight").propInfo)));
         assertTrue(server.prop("knight").get("isActivated").asBoolean());
     }
