@@ -39,6 +39,9 @@ public class ApiService {
         String url = base + (request.path.startsWith("/") ? request.path.substring(1) : request.path);
         new Thread(() -> {
             Response response = fetch(url, request);
+            if (response.error == null && response.status / 100 == 2) {
+                response.result = JacksonUtils.readAs(response.body, listener.type);
+            }
             Utils.post(() -> deliver(request, listener, response));
         }).start();
     }
@@ -52,6 +55,8 @@ public class ApiService {
         final List<NameValuePair> headers = new ArrayList<>();
         String body;
         Throwable error;
+        /** the body read as the listener's type, on the background thread */
+        Object result;
     }
 
     private Response fetch(String url, ApiRequest request) {
@@ -93,19 +98,16 @@ public class ApiService {
         if (request.aborted) {
             return;
         }
-        ApiResponse apiResponse = JacksonUtils.readAs(response.body, ApiResponse.class);
         Throwable error = response.error;
-        if (error == null && response.status / 100 == 2) {
-            T result = JacksonUtils.readAs(response.body, listener.type);
+        if (response.result != null) {
             try {
-                if (result != null) {
-                    listener.onFinish(request, result);
-                    return;
-                }
+                listener.onFinish(request, listener.type.cast(response.result));
+                return;
             } catch (Exception e) {
                 error = e;
             }
         }
+        ApiResponse apiResponse = JacksonUtils.readAs(response.body, ApiResponse.class);
         String message = apiResponse != null && apiResponse.message != null ? apiResponse.message
                 : error != null ? error.toString() : "HTTP " + response.status;
         listener.onFail(request, response.status, response.headers, message, apiResponse, error);
