@@ -34,9 +34,13 @@ public class NVImageView extends ImageView {
     }
 
     /**
-     * Clears the image, then shows the one at url once it has loaded on a background thread.
+     * Clears the image, then shows the one at url once it has loaded on a background thread. The
+     * url already shown or loading is not loaded again.
      */
     public void setImageUrl(final String url) {
+        if (url != null && url.equals(this.url)) {
+            return;
+        }
         this.url = url;
         setImageDrawable(null);
         if (url == null) {
@@ -51,11 +55,21 @@ public class NVImageView extends ImageView {
             }
             final Bitmap loaded = bitmap;
             Utils.post(() -> {
-                if (loaded != null && url.equals(this.url)) {
-                    setImageBitmap(loaded);
+                if (url.equals(this.url)) {
+                    if (loaded != null) {
+                        setImageBitmap(loaded);
+                    } else {
+                        this.url = null;
+                    }
                 }
             });
         }).start();
+    }
+
+    @Override
+    public void setImageResource(int resId) {
+        url = null;
+        super.setImageResource(resId);
     }
 
     @Override
