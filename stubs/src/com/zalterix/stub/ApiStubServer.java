@@ -25,6 +25,7 @@ import java.util.regex.Pattern;
  * there becomes this server's address), and changes them on POSTs:
  * GET /api/chat/props_v2/?status=my-all|my-activated, POST /api/chat/props_v2/ID/activate and
  * /deactivate, GET /api/feed/. Files under stubs/files (prop files, images) are served at /files/.
+ * Each request is answered under this server's lock, so a test that holds it delays the answer.
  */
 public class ApiStubServer {
     public static final int DEFAULT_PORT = 8765;
@@ -92,7 +93,7 @@ public class ApiStubServer {
         send(exchange, status, mapper.writeValueAsBytes(body));
     }
 
-    private void file(HttpExchange exchange) throws IOException {
+    private synchronized void file(HttpExchange exchange) throws IOException {
         Path file = Paths.get("stubs/files", exchange.getRequestURI().getPath().substring("/files/".length()));
         if (Files.isRegularFile(file) && file.normalize().startsWith("stubs/files")) {
             send(exchange, 200, Files.readAllBytes(file));

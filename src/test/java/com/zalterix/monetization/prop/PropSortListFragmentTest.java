@@ -157,8 +157,12 @@ public class PropSortListFragmentTest {
     @Test
     public void failedOrCancelledDeleteKeepsTheProp() throws Exception {
         open();
-        row("robot").findViewById(R.id.delete).performClick();
-        ShadowDialog.getLatestDialog().cancel();
+        synchronized (server) { // the server answers only after the cancel
+            row("robot").findViewById(R.id.delete).performClick();
+            ShadowDialog.getLatestDialog().cancel();
+            Host.idle();
+        }
+        assertTrue(Host.runUntil(() -> !server.prop("robot").get("isActivated").asBoolean()));
         Host.runFor(500);
         assertTrue(ids().contains("robot"));
 

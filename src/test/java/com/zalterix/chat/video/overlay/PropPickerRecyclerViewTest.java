@@ -106,9 +106,11 @@ public class PropPickerRecyclerViewTest {
         assertEquals(View.VISIBLE, item("knight").findViewById(R.id.item_membership_label).getVisibility());
 
         PropPickerItem fox = item("fox");
-        fox.performClick();
-        assertEquals(1, activity.getDownloadStatus(fox.propInfo).downloadStatus);
-        assertEquals(View.VISIBLE, fox.findViewById(R.id.item_progress).getVisibility());
+        synchronized (server) { // the file comes only after these checks
+            fox.performClick();
+            assertEquals(1, activity.getDownloadStatus(fox.propInfo).downloadStatus);
+            assertEquals(View.VISIBLE, fox.findViewById(R.id.item_progress).getVisibility());
+        }
         assertTrue(Host.runUntil(() -> activity.getDownloadStatus(fox.propInfo).downloadStatus == 2));
         Host.idle();
         assertTrue(new File(activity.getFilesDir(), "props/fox").length() > 0);
