@@ -74,10 +74,13 @@ public class PropDownloader {
                 try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
                     byte[] buffer = new byte[8192];
                     long done = 0;
+                    long posted = 0;
                     for (int n; (n = in.read(buffer)) > 0; ) {
                         out.write(buffer, 0, n);
                         done += n;
-                        if (length > 0) {
+                        // each change rebinds the picker's items, so it is posted once a percent
+                        if (length > 0 && 100 * done / length > posted) {
+                            posted = 100 * done / length;
                             loading.put(prop.id, (float) done / length);
                             Utils.post(onChange);
                         }
