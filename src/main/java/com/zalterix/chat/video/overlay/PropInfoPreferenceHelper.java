@@ -223,9 +223,12 @@ public class PropInfoPreferenceHelper {
                     containsProps.add(prop.id);
                 }
 
-                for (PropInfo prop : newSet.items) {
-                    if (!containsProps.contains(prop.id)) {
-                        isChanged = true;
+                // A new set with null items adds no prop.
+                if (newSet.items != null) {
+                    for (PropInfo prop : newSet.items) {
+                        if (!containsProps.contains(prop.id)) {
+                            isChanged = true;
+                        }
                     }
                 }
             } else {

@@ -245,6 +245,8 @@ public class PropPickerRecyclerView extends FixedRecyclerView implements View.On
             return;
         }
 
+        // The earlier runnable is cancelled before the field is replaced, so at most one stays posted.
+        Utils.handler.removeCallbacks(showTooltipRunnable);
         showTooltipRunnable = new Runnable() {
             @Override
             public void run() {
@@ -265,7 +267,6 @@ public class PropPickerRecyclerView extends FixedRecyclerView implements View.On
                 sharedPreferences.edit().putBoolean(KEY_AVATAR_CREATE_TOOLTIP_SHOWN, true).apply();
             }
         };
-        Utils.handler.removeCallbacks(showTooltipRunnable);
         Utils.handler.postDelayed(showTooltipRunnable, 1000);
     }
 

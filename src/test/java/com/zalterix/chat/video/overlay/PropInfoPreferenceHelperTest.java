@@ -83,6 +83,9 @@ public class PropInfoPreferenceHelperTest {
 
         assertTrue(helper.isPropInfoSetNew(set("s", "avatar", prop("b"), prop("c"))));
         assertFalse(helper.isPropInfoSetNew(set("s", "avatar", prop("a"))));
+        PropInfoSet noItems = set("s", "avatar");
+        noItems.items = null;
+        assertFalse(helper.isPropInfoSetNew(noItems));
         helper.saveIsChange("s", true);
         assertTrue(helper.isPropInfoSetNew(set("s", "avatar", prop("a"))));
     }
