@@ -105,7 +105,8 @@ abstract class PropListAdapter extends NVArrayAdapter<PropInfo> implements Notif
                 PropListAdapter.this.error = null;
                 PropListAdapter.this.isLoading = false;
                 // Only the first entry of propList is used. A null or empty propList, or null
-                // items, clears the error and loading flag but keeps the previous list.
+                // items, clears the error and loading flag but keeps the previous list; the view is
+                // notified either way.
                 if (response.propList != null && !response.propList.isEmpty()) {
                     if (response.propList.get(0).items != null) {
                         List<PropInfo> items = response.propList.get(0).items;
@@ -124,9 +125,9 @@ abstract class PropListAdapter extends NVArrayAdapter<PropInfo> implements Notif
                         // The stored order under "avatar" is applied and the result copied into a
                         // new ArrayList, so setList gets its own list.
                         PropListAdapter.this.setList(new ArrayList<>(PropListAdapter.this.propInfoPreferenceHelper.getPropListOrder("avatar", items)));
-                        PropListAdapter.this.notifyDataSetChanged();
                     }
                 }
+                PropListAdapter.this.notifyDataSetChanged();
             }
         });
     }

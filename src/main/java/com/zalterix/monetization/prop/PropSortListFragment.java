@@ -50,6 +50,14 @@ public class PropSortListFragment extends DragSortListFragment<PropInfo> {
             return R.layout.item_prop_sort;
         }
 
+        // The first loaded list becomes the baseline, unless one was restored.
+        public void setList(List<PropInfo> list) {
+            super.setList(list);
+            if (oList.isEmpty()) {
+                oList = new ArrayList<>(list);
+            }
+        }
+
         public View getView(int position, View convertView, ViewGroup parent) {
             View cell = super.getView(position, convertView, parent);
             View delete = cell.findViewById(R.id.delete);
@@ -150,6 +158,7 @@ public class PropSortListFragment extends DragSortListFragment<PropInfo> {
                 int comId = ((ConfigService) getService("config")).getCommunityId();
                 // Written under "avatar", the same key the adapter reads its order from.
                 new PropInfoPreferenceHelper(this, comId, null).savePropListOrder("avatar", newList);
+                dialog.dismiss();
                 // -1 and 0 match Activity.RESULT_OK and RESULT_CANCELED.
                 setResult(-1, new Intent());
             } else {

@@ -152,6 +152,8 @@ public class PropSortListFragmentTest {
         assertTrue(Host.runUntil(() -> !ids().contains("me")));
         assertNull(helper().getLastAvatarSelected());
         assertEquals(Arrays.asList("fox"), ids());
+        host.getActionBar().getCustomView().performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
     }
 
     @Test
@@ -194,6 +196,10 @@ public class PropSortListFragmentTest {
 
     @Test
     public void doneWithTheListUnchangedCancels() throws Exception {
+        open();
+        host.getActionBar().getCustomView().performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(host).getResultCode());
+
         server.stop();
         open();
         host.getActionBar().getCustomView().performClick();
