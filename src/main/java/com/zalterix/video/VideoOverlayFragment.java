@@ -330,7 +330,7 @@ public class VideoOverlayFragment extends NVFragment implements SharedVideoView.
 						headlineStyle = (Integer) tag;
 					}
 				}
-				if (url != null) {
+				if (!TextUtils.isEmpty(url)) {
 					Integer masterId = (Integer) child.getTag(R.id.video_tag_view_id);
 					View v = masterId == null ? null : child.findViewById(masterId);
 					if (v == null) {
@@ -638,11 +638,10 @@ public class VideoOverlayFragment extends NVFragment implements SharedVideoView.
 	}
 	
 	private void getVideoLoggingInfo() {
-		// Duration and size are read from the player only while still unset. The URLs are re-read
-		// on every call.
-		videoDuration = videoDuration <= 0 ? videoView.getDuration() : videoDuration;
-		videoWidth = videoWidth == 0 ? videoView.getVideoWidth() : videoWidth;
-		videoHeight = videoHeight == 0 ? videoView.getVideoHeight() : videoHeight;
+		// Duration, size and URLs are read from the player on every call, for the video it holds.
+		videoDuration = videoView.getDuration();
+		videoWidth = videoView.getVideoWidth();
+		videoHeight = videoView.getVideoHeight();
 		videoUrl = videoView.getVideoURI() == null ? null : videoView.getVideoURI().toString();
 		streamUrl = videoView.getStreamURI() == null ? null : videoView.getStreamURI().toString();
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -29,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -74,6 +77,9 @@ public class VideoOverlayFragmentTest {
 
     @Test
     public void firstVideoPlaysMutedAndScrollingSwitchesAndLogsIt() throws Exception {
+        ShadowMediaPlayer.MediaInfo beach = new ShadowMediaPlayer.MediaInfo(20000, 100);
+        beach.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.address + "/files/beach.mp4"), beach);
         launch();
         assertEquals("skate.mp4", playing());
         assertEquals(R.drawable.ic_volume_off, volumeIcon());
@@ -86,6 +92,10 @@ public class VideoOverlayFragmentTest {
         assertTrue(played, played.startsWith("VideoPlayed [ndcId, 7, eventOrigin, Headline, objectId, blog1, objectType, 1, duration, 0, "
                 + "likeCount, 12, commentCount, 3, blogType, 0, layout, 2, url, " + server.address + "/files/skate.mp4"));
         assertTrue(played, played.contains("length, 10000"));
+        list.scrollListBy(-150);
+        assertTrue(Host.runUntil(() -> "skate.mp4".equals(playing()) && video.getCurrentState() == 4));
+        played = log(LoggingService.TAG).get(1);
+        assertTrue(played, played.contains("objectId, blog2") && played.contains("length, 20000"));
 
         activity.findViewById(R.id.video_overlay_volume).performClick();
         assertEquals(R.drawable.ic_volume_on, volumeIcon());
