@@ -57,12 +57,12 @@ public class PropPickerItem extends FrameLayout {
     public PropPickerItem(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(getContext(), getItemLayout(), this);
-        image = (NVImageView) findViewById(R.id.item_image);
+        image = findViewById(R.id.item_image);
         selectedView = findViewById(R.id.item_selected);
-        status = (NVImageView) findViewById(R.id.item_status);
-        statusCenter = (NVImageView) findViewById(R.id.status_center);
-        progress = (ProgressBar) findViewById(R.id.item_progress);
-        membershipLabel = (ImageView) findViewById(R.id.item_membership_label);
+        status = findViewById(R.id.item_status);
+        statusCenter = findViewById(R.id.status_center);
+        progress = findViewById(R.id.item_progress);
+        membershipLabel = findViewById(R.id.item_membership_label);
         p2AHelper = new P2AHelper(Utils.getNVContext(getContext()));
         p2APreferenceHelper = new P2APreferenceHelper(getContext());
         newCreated = findViewById(R.id.new_created);
@@ -86,17 +86,17 @@ public class PropPickerItem extends FrameLayout {
         this.status.setVisibility(GONE);
         newCreated.setVisibility(GONE);
 
-        boolean activated = propInfo.showMemberShipLabel() && !propInfo.isActivated();
+        boolean showMembershipLabel = propInfo.showMemberShipLabel() && !propInfo.isActivated();
         if (membershipLabel != null) {
-            membershipLabel.setVisibility(activated ? VISIBLE : GONE);
+            membershipLabel.setVisibility(showMembershipLabel ? VISIBLE : GONE);
         }
 
         image.setAlpha(1f);
-        // Dimmed to 0.5 when the prop needs membership, the user has none, and activated is false.
+        // Dimmed to 0.5 when the prop needs membership, the user has none, and no membership label shows.
         image.setAlpha(
                 (propInfo.needMemberShip()
                         && !membershipService.isMembership()
-                        && !activated) ? 0.5f : 1f);
+                        && !showMembershipLabel) ? 0.5f : 1f);
 
         if (propInfo instanceof PropInfoLocalHair) {
             image.setImageResource(((PropInfoLocalHair) propInfo).previewDrawable);

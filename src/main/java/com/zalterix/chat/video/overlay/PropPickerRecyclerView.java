@@ -35,7 +35,7 @@ public class PropPickerRecyclerView extends FixedRecyclerView implements View.On
     private final Context context;
     private final MembershipService membershipService;
     private final PropInfoSetAdapter adapter;
-    private final android.support.v7.widget.RecyclerView.LayoutManager layout;
+    private final RecyclerView.LayoutManager layout;
 
     private PropInfoSet propInfoSet;
     private PropInfoGetter propInfoManager;
@@ -139,7 +139,7 @@ public class PropPickerRecyclerView extends FixedRecyclerView implements View.On
         // The adapter position indexes propInfoSet.items directly, since the adapter shows that
         // list one to one.
         PropInfo item = propInfoSet.items.get(position);
-        if (item instanceof PropInfoStub && ((PropInfoStub) item).stubType == 1) {
+        if (item instanceof PropInfoStub && ((PropInfoStub) item).stubType == PropInfoStub.STUB_TYPE_CREATE_P2A) {
             hideCreateAvatarToolTip();
         }
 
@@ -345,13 +345,13 @@ public class PropPickerRecyclerView extends FixedRecyclerView implements View.On
                 result = ITEM_VIEW_TYPE_EMPTY_DRAWABLE;
             } else if (item instanceof PropInfoStub) {
                 int stubType = ((PropInfoStub) item).stubType;
-                if (stubType == 0) {
+                if (stubType == PropInfoStub.STUB_TYPE_EMPTY) {
                     result = ITEM_VIEW_TYPE_EMPTY;
-                } else if (stubType == 1) {
+                } else if (stubType == PropInfoStub.STUB_TYPE_CREATE_P2A) {
                     result = ITEM_VIEW_TYPE_CREATE_P2A;
-                } else if (stubType == 2) {
+                } else if (stubType == PropInfoStub.STUB_TYPE_MANAGE_P2A) {
                     result = ITEM_VIEW_TYPE_MANAGE_P2A;
-                } else if (stubType == 3) {
+                } else if (stubType == PropInfoStub.STUB_TYPE_MEMBERSHIP_DIVIDER) {
                     result = ITEM_VIEW_TYPE_MEMBERSHIP_DIVIDER;
                 } else {
                     result = ITEM_VIEW_TYPE_EMPTY;
