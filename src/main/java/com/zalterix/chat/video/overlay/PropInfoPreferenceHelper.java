@@ -40,11 +40,11 @@ public class PropInfoPreferenceHelper {
     /**
      * userId is read once here, so this helper keeps using the user it was built with.
      */
-    public PropInfoPreferenceHelper(NVContext ntContext, int communityId, String dataType) {
+    public PropInfoPreferenceHelper(NVContext nvContext, int communityId, String dataType) {
         this.communityId = communityId;
         this.dataType = dataType;
-        this.prefs = ntContext.getContext().getSharedPreferences("prop_sets_status", Context.MODE_PRIVATE);
-        AccountService accountService = (AccountService) ntContext.getService("account");
+        this.prefs = nvContext.getContext().getSharedPreferences("prop_sets_status", Context.MODE_PRIVATE);
+        AccountService accountService = (AccountService) nvContext.getService("account");
         this.userId = accountService.getUserId();
     }
 
@@ -136,8 +136,7 @@ public class PropInfoPreferenceHelper {
                 // shared set JSON held, and becomes null when this user has none.
                 if (prop.type == 1 && prop.isEditable()) {
                     String p2aConfigStr = prefs.getString(getUserKeyWithId(PREF_PREFIX_PROP_P2A_CONFIG, prop.id), null);
-                    PropInfoP2aConfig p2aConfig = JacksonUtils.readAs(p2aConfigStr, PropInfoP2aConfig.class);
-                    prop.config = p2aConfig;
+                    prop.config = JacksonUtils.readAs(p2aConfigStr, PropInfoP2aConfig.class);
                 }
             }
         }
