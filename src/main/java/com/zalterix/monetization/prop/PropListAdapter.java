@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalterix.amino.R;
 import com.zalterix.app.NVContext;
@@ -169,11 +170,7 @@ abstract class PropListAdapter extends NVArrayAdapter<PropInfo> implements Notif
             }
         });
         ApiService service = (ApiService) getService("api");
-        StringBuilder sb = new StringBuilder();
-        sb.append("chat/props_v2/");
-        sb.append(prop.id());
-        sb.append(active ? "/activate" : "/deactivate");
-        ApiRequest request = new ApiRequest.Builder().path(sb.toString()).post().build();
+        ApiRequest request = new ApiRequest.Builder().path("chat/props_v2/" + prop.id() + (active ? "/activate" : "/deactivate")).post().build();
         this.activeRequest = request;
         service.exec(request, new ApiResponseListener<ApiResponse>(ApiResponse.class) {
             public void onFinish(ApiRequest req, ApiResponse response) throws Exception {
@@ -196,7 +193,7 @@ abstract class PropListAdapter extends NVArrayAdapter<PropInfo> implements Notif
 
             public void onFail(ApiRequest req, int statusCode, List<NameValuePair> headers, String message, ApiResponse response, Throwable th) {
                 super.onFail(req, statusCode, headers, message, response, th);
-                NVToast.makeText(PropListAdapter.this.getContext(), message, 1).show();
+                NVToast.makeText(PropListAdapter.this.getContext(), message, Toast.LENGTH_LONG).show();
                 if (callback != null) {
                     callback.call(Boolean.FALSE);
                 }
@@ -217,13 +214,13 @@ abstract class PropListAdapter extends NVArrayAdapter<PropInfo> implements Notif
         ((TextView) cell.findViewById(R.id.prop_name)).setText((prop.name == null || prop.isUserCreated()) ? getContext().getString(R.string.custom_avatar) : prop.name);
         ViewUtils.show(cell.findViewById(R.id.amino_plus_badge), prop.showMemberShipLabel());
         View mainLayout = cell.findViewById(R.id.prop_layout_main);
-        float f = 1.0f;
+        float alpha = 1.0f;
         // Restricted props are dimmed to 0.4 when the user lacks ownership, or when the prop is
         // paid and the user has no membership. Unrestricted props always stay at full opacity.
         if (!prop.isNoRestriction() && ((!prop.isFree() && !this.membershipService.isMembership()) || !prop.isTotalOwned())) {
-            f = 0.4f;
+            alpha = 0.4f;
         }
-        mainLayout.setAlpha(f);
+        mainLayout.setAlpha(alpha);
         return cell;
     }
 

@@ -1,5 +1,6 @@
 package com.zalterix.monetization.prop;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -62,7 +63,7 @@ public class PropSortListFragment extends DragSortListFragment<PropInfo> {
             View cell = super.getView(position, convertView, parent);
             View delete = cell.findViewById(R.id.delete);
             delete.setOnClickListener(this.subviewClickListener);
-            PropInfo prop = (PropInfo) getItem(position);
+            PropInfo prop = getItem(position);
             // The delete button shows for restricted props, and for user-created props of type 1.
             ViewUtils.show(delete, !prop.isNoRestriction() || (prop.type == 1 && prop.isUserCreated()));
             return cell;
@@ -142,27 +143,20 @@ public class PropSortListFragment extends DragSortListFragment<PropInfo> {
     }
 
     private void saveChanges() {
-        boolean modify;
         if (this.adapter != null) {
             ArrayList<PropInfo> newList = new ArrayList<>(this.adapter.getList());
             // List.equals compares element by element and in order, so a reorder alone counts as a
             // change.
             if (!newList.equals(this.oList)) {
-                modify = true;
-            } else {
-                modify = false;
-            }
-            if (modify) {
                 ProgressDialog dialog = new ProgressDialog(getContext());
                 dialog.show();
                 int comId = ((ConfigService) getService("config")).getCommunityId();
                 // Written under "avatar", the same key the adapter reads its order from.
                 new PropInfoPreferenceHelper(this, comId, null).savePropListOrder("avatar", newList);
                 dialog.dismiss();
-                // -1 and 0 match Activity.RESULT_OK and RESULT_CANCELED.
-                setResult(-1, new Intent());
+                setResult(Activity.RESULT_OK, new Intent());
             } else {
-                setResult(0);
+                setResult(Activity.RESULT_CANCELED);
             }
             finish();
         }
