@@ -57,7 +57,7 @@ public class VideoOverlayFragment extends NVFragment implements SharedVideoView.
 	private View controls;
 	private boolean wifiActive;
 	private NVImageView imageView;
-	static final LruCache<Uri, Boolean> statedVideos = new LruCache(32);
+	static final LruCache<Uri, Boolean> statedVideos = new LruCache<>(32);
 	private boolean attached;
 
 	private int videoDuration;
@@ -155,12 +155,12 @@ public class VideoOverlayFragment extends NVFragment implements SharedVideoView.
 		frame = view.findViewById(R.id.video_overlay_frame);
 		background = view.findViewById(R.id.video_overlay_bg);
 		
-		videoView = (SharedVideoView) view.findViewById(R.id.video_overlay_video);
+		videoView = view.findViewById(R.id.video_overlay_video);
 		videoView.setOnPlaybackStateChangedListener(this);
 		videoView.setMute(isMute);
 		
 		controls = view.findViewById(R.id.video_overlay_controls);
-		volumeIcon = (ImageView) view.findViewById(R.id.video_overlay_volume);
+		volumeIcon = view.findViewById(R.id.video_overlay_volume);
 		volumeIcon.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				isMute = !isMute;
@@ -185,7 +185,7 @@ public class VideoOverlayFragment extends NVFragment implements SharedVideoView.
 			getContext().registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 			updateVolume();
 			// Held weakly so the static reference never keeps a destroyed fragment alive.
-			activeOverlayRef = new WeakReference(this);
+			activeOverlayRef = new WeakReference<>(this);
 		} else {
 			getContext().unregisterReceiver(receiver);
 		}
@@ -390,18 +390,18 @@ public class VideoOverlayFragment extends NVFragment implements SharedVideoView.
 				videoView.start();
 			}
 			getLocationInView(view, null, position);
-			int bitLeft = position[0];
+			int viewLeft = position[0];
 			// overscrollY shifts the overlay so it follows the list content while the list is
 			// overscrolled.
-			int bitTop = position[1] - overscrollY;
-			setVideoGlobalRect(bitLeft, bitTop, bitLeft + view.getWidth(), bitTop + view.getHeight(), inLayoutProcess);
+			int viewTop = position[1] - overscrollY;
+			setVideoGlobalRect(viewLeft, viewTop, viewLeft + view.getWidth(), viewTop + view.getHeight(), inLayoutProcess);
 		} else {
 			// onPlaybackStateChanged is re-run only if we were attached, so the overlay hides now
 			// that attached is false.
-			boolean undo = attached;
+			boolean wasAttached = attached;
 			attached = false;
 			videoView.pause();
-			if (undo) {
+			if (wasAttached) {
 				onPlaybackStateChanged(videoView, videoView.getCurrentState());
 			}
 		}
@@ -582,7 +582,7 @@ public class VideoOverlayFragment extends NVFragment implements SharedVideoView.
 		if (fid != null) {
 			// Parameters are flat key/value pairs. Optional keys are skipped for a value of -1, or
 			// 0 or less for ndcId.
-			ArrayList<Object> paramList = new ArrayList();
+			ArrayList<Object> paramList = new ArrayList<>();
 			if (ndcId > 0) {
 				paramList.add("ndcId");
 				paramList.add(ndcId);
